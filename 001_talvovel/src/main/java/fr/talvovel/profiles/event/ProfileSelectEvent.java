@@ -1,0 +1,35 @@
+package fr.talvovel.profiles.event;
+
+import fr.talvovel.profiles.PlayerProfile;
+import fr.talvovel.profiles.ProfileList;
+import fr.talvovel.profiles.ProfileProvider;
+
+import org.bukkit.event.HandlerList;
+import org.jetbrains.annotations.NotNull;
+
+public class ProfileSelectEvent extends PendingProfileEvent {
+
+      /**
+       * Own static HandlerList, as Bukkit requires one per event class.
+       */
+      private final static HandlerList HANDLER_LIST = new HandlerList();
+
+    public ProfileSelectEvent(@NotNull ProfileProvider<?> provider, @NotNull ProfileList playerData, @NotNull PlayerProfile profile) {
+        // Completion does nothing beyond module validation.
+        this(() -> {},provider, playerData, profile);
+    }
+
+    public ProfileSelectEvent(@NotNull Runnable runnable, @NotNull ProfileProvider<?> provider, @NotNull ProfileList playerData, @NotNull PlayerProfile profile) {
+        // Offline completion disabled: the runnable needs the player online.
+        super(runnable, provider, playerData, profile, false);
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLER_LIST;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLER_LIST;
+    }
+}
