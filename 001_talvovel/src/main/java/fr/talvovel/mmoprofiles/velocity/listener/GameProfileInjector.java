@@ -9,6 +9,7 @@ import fr.talvovel.mmoprofiles.shared.player.ProxiedPlayerData;
 import fr.talvovel.mmoprofiles.velocity.MMOProfiles;
 
 import java.lang.reflect.Field;
+import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -29,7 +30,8 @@ public class GameProfileInjector {
     @NotNull
     private GameProfile modifyGameProfile(@NotNull GameProfile gameProfile, @NotNull ProxiedPlayerData playerData) {
         // The returned profile is the one injected, so only that copy carries the extra property.
-        return gameProfile.addProperty(toProperty(playerData));
+        // The property of an earlier connection is dropped first, so the backend reads the current one.
+        return new GameProfile(gameProfile.getId(), gameProfile.getName(), gameProfile.getProperties().stream().filter(property -> !property.getName().equals("MMOProfilesData")).collect(Collectors.toList())).addProperty(toProperty(playerData));
     }
 
     @NotNull

@@ -154,6 +154,7 @@ public class ConfigManager {
             }
 
         // Synced data
+        syncedDataMap.clear();
         for (PlayerDataType dataType : PlayerDataType.values())
             if (config.getBoolean("synced-data." + dataType.name().toLowerCase().replace("_", "-")))
                 syncedDataMap.add(dataType);

@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit API: fired when a player logs in, before joining; a result other than ALLOWED refuses them.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.HandlerList;
+
+public class PlayerLoginEvent extends PlayerEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private Result result = Result.ALLOWED;
+    private String message = "";
+
+    public PlayerLoginEvent(Player player) {
+        super(player);
+    }
+
+    public Result getResult() { return result; }
+    public void setResult(Result result) { this.result = result; }
+    public String getKickMessage() { return message; }
+    public void setKickMessage(String message) { this.message = message; }
+
+    public void allow() {
+        result = Result.ALLOWED;
+        message = "";
+    }
+
+    public void disallow(Result result, String message) {
+        this.result = result;
+        this.message = message;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+
+    public enum Result {
+        ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER
+    }
+}

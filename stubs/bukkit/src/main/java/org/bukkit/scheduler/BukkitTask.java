@@ -1,0 +1,29 @@
+// Stand-in for the Bukkit API: a scheduled task (a concrete class here).
+package org.bukkit.scheduler;
+
+import org.bukkit.plugin.Plugin;
+
+public class BukkitTask {
+    final int id;
+    final Plugin owner;
+    final Runnable task;
+    final boolean sync;
+    final long period;
+    long nextRun;
+    volatile boolean cancelled;
+
+    BukkitTask(int id, Plugin owner, Runnable task, boolean sync, long nextRun, long period) {
+        this.id = id;
+        this.owner = owner;
+        this.task = task;
+        this.sync = sync;
+        this.nextRun = nextRun;
+        this.period = period;
+    }
+
+    public int getTaskId() { return id; }
+    public Plugin getOwner() { return owner; }
+    public boolean isSync() { return sync; }
+    public boolean isCancelled() { return cancelled; }
+    public void cancel() { cancelled = true; }
+}
