@@ -50,10 +50,16 @@ public abstract class GeneratedInventory implements PluginInventory {
     }
 
     /**
-     * Builds the inventory again, so it shows the current state, and opens it.
+     * Builds the inventory again, so it shows the current state, and opens it. If the player
+     * already sees it (next or previous page), it is only redrawn: opening it anew would close it
+     * first and hand that close to whenClosed.
      */
     public void open() {
-        inventory = Bukkit.createInventory(this, editable.getSize(), applyNamePlaceholders(editable.getTitle()));
+        final boolean shown = inventory != null && player.getOpenInventory().getTopInventory() == inventory;
+        if (shown)
+            inventory.clear();
+        else
+            inventory = Bukkit.createInventory(this, editable.getSize(), applyNamePlaceholders(editable.getTitle()));
 
         for (InventoryItem<GeneratedInventory> item : editable.getItems()) {
             if (!item.isDisplayed(this))
@@ -70,7 +76,8 @@ public abstract class GeneratedInventory implements PluginInventory {
             }
         }
 
-        player.openInventory(inventory);
+        if (!shown)
+            player.openInventory(inventory);
     }
 
     /**
