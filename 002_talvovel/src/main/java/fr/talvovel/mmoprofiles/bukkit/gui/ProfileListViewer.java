@@ -274,6 +274,16 @@ public class ProfileListViewer extends EditableInventory {
 			maxPage = Math.max((MMOProfiles.plugin.configManager.maxSlots - 1) / perPage, 0);
 		}
 
+		/**
+		 * Each opening makes the list reopen again when closed, also on the way back from the
+		 * deletion confirmation or the chat prompt.
+		 */
+		@Override
+		public void open() {
+			canClose = false;
+			super.open();
+		}
+
 		@Override
 		public String applyNamePlaceholders(String text) {
 			return MythicLib.plugin.getPlaceholderParser().parse(player, text);
@@ -360,6 +370,7 @@ public class ProfileListViewer extends EditableInventory {
 						 */
 					} else
 						playerData.createProfile("Profile n" + (playerData.getProfiles().size() + 1)).thenAccept(UtilityMethods.sync(MMOProfiles.plugin, prof -> {
+							player.getOpenInventory().close();
 							playerData.applyProfile(prof);
 						}));
 					return;

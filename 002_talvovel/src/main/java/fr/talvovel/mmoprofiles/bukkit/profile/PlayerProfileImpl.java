@@ -471,8 +471,9 @@ public class PlayerProfileImpl implements Jsonable, PlayerProfile<ProfileListImp
             player.setHealth(Math.max(0.001, Math.min(player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue(), health)));
 
         if (synced.contains(PlayerDataType.HEALTH_SCALE)) {
-            player.setHealthScaled(healthScaled);
+            // setHealthScale also turns scaling on, so the flag is set after it.
             player.setHealthScale(healthScale);
+            player.setHealthScaled(healthScaled);
         }
 
         if (synced.contains(PlayerDataType.FOOD_LEVEL))
