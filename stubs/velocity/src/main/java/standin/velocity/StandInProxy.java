@@ -3,6 +3,7 @@ package standin.velocity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.inject.Guice;
 import com.velocitypowered.api.event.EventManager;
 import com.velocitypowered.api.event.connection.DisconnectEvent;
 import com.velocitypowered.api.event.connection.LoginEvent;
@@ -42,7 +43,7 @@ public class StandInProxy implements ProxyServer {
             servers.put(name, new RegisteredServer(new ServerInfo(name)));
     }
 
-    // Builds the plugin named by velocity-plugin.json's `main`, registers it as a listener and initializes it.
+    // Builds the plugin named by velocity-plugin.json's `main` through Guice, as Velocity does, registers it as a listener and initializes it.
     public Object loadPlugin(ClassLoader loader) throws ReflectiveOperationException, java.io.IOException {
         JsonObject description;
         try (InputStream in = loader.getResourceAsStream("velocity-plugin.json")) {
@@ -50,8 +51,10 @@ public class StandInProxy implements ProxyServer {
             description = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
         Logger logger = LoggerFactory.getLogger(description.get("id").getAsString());
-        Object plugin = Class.forName(description.get("main").getAsString(), true, loader)
-                .getConstructor(ProxyServer.class, Logger.class).newInstance(this, logger);
+        Object plugin = Guice.createInjector(binder -> {
+            binder.bind(ProxyServer.class).toInstance(this);
+            binder.bind(Logger.class).toInstance(logger);
+        }).getInstance(Class.forName(description.get("main").getAsString(), true, loader));
         eventManager.register(plugin, plugin);
         eventManager.fire(new ProxyInitializeEvent());
         return plugin;

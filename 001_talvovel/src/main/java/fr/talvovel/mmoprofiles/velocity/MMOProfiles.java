@@ -1,6 +1,7 @@
 package fr.talvovel.mmoprofiles.velocity;
 
 import com.google.gson.JsonParser;
+import com.google.inject.Inject;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.connection.PluginMessageEvent;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
@@ -34,6 +35,7 @@ public class MMOProfiles {
     private final Logger logger;
     private final PlayerDataMap playerDataMap = new PlayerDataMap();
 
+    @Inject
     public MMOProfiles(ProxyServer proxy, Logger logger) {
         this.proxy = proxy;
         this.logger = logger;
