@@ -55,7 +55,7 @@ public abstract class PendingProfileEvent extends ProfileEvent implements Cancel
     /**
      * Marks the given module as validated.
      * If there's no more module pending to validate, the runnable is executed
-     * (when the player is online or offline completion is allowed)
+     * (unless the event is cancelled, and when the player is online or offline completion is allowed)
      *
      * @param module the module that is assumed to be validated
      **/
@@ -72,10 +72,9 @@ public abstract class PendingProfileEvent extends ProfileEvent implements Cancel
      * */
     private void validationCheck() {
         if (notLoaded.isEmpty()) {
-            // If the player is offline without offline completion, the runnable never runs and the
-            // list stays empty, so later validate calls throw. The cancelled flag is not
-            // consulted.
-            if(offlineCompletion || (player != null && player.isOnline())) runnable.run();
+            // If the event is cancelled, or the player is offline without offline completion, the
+            // runnable never runs and the list stays empty, so later validate calls throw.
+            if(!cancelled && (offlineCompletion || (player != null && player.isOnline()))) runnable.run();
         }
     }
 

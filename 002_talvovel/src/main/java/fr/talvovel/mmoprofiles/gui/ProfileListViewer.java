@@ -264,7 +264,7 @@ public class ProfileListViewer extends EditableInventory {
                      * Creating a new profile
                      */
                     if (!MMOProfiles.plugin.configManager.profileNames)
-                        playerData.createProfile("Profile n" + (playerData.getProfiles().size() + 1)).thenAccept(profile -> playerData.applyProfile(profile));
+                        playerData.createProfile("Profile n" + (playerData.getProfiles().size() + 1)).thenAccept(profile -> Bukkit.getScheduler().runTask(MMOProfiles.plugin, () -> playerData.applyProfile(profile)));
 
                     else {
                         Message.SET_PROFILE_NAME_ASK.format().send(player);

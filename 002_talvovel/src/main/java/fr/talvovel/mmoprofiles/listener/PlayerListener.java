@@ -74,10 +74,11 @@ public class PlayerListener implements Listener {
     }
 
     // Show the profile selection inventory when the resource pack has been
-    // loaded successfully, only when "wait-for-resource-pack" is enabled.
+    // loaded successfully, only when "wait-for-resource-pack" is enabled and
+    // "unique-profile" has not already applied the profile on data load.
     @EventHandler
     public void onResourcePackLoad(PlayerResourcePackStatusEvent event) {
-        if (!MMOProfiles.plugin.configManager.waitForResourcePack
+        if (!MMOProfiles.plugin.configManager.waitForResourcePack || MMOProfiles.plugin.configManager.uniqueProfile
                 || event.getStatus() != PlayerResourcePackStatusEvent.Status.SUCCESSFULLY_LOADED) return;
 
         Bukkit.getScheduler().runTaskLater(MMOProfiles.plugin, () ->

@@ -403,8 +403,12 @@ public class PlayerProfileImpl implements Jsonable, PlayerProfile<ProfileListImp
         if (synced.get(PlayerDataType.GAME_MODE))
             player.setGameMode(Objects.requireNonNullElse(MMOProfiles.plugin.configManager.forcedGameMode, gameMode));
 
-        if (MMOProfiles.plugin.economy != null && synced.get(PlayerDataType.BALANCE))
-            MMOProfiles.plugin.economy.depositPlayer(player, balance - MMOProfiles.plugin.economy.getBalance(player));
+        // A lower stored balance is withdrawn, since economies refuse a negative deposit
+        if (MMOProfiles.plugin.economy != null && synced.get(PlayerDataType.BALANCE)) {
+            final double difference = balance - MMOProfiles.plugin.economy.getBalance(player);
+            if (difference > 0) MMOProfiles.plugin.economy.depositPlayer(player, difference);
+            else if (difference < 0) MMOProfiles.plugin.economy.withdrawPlayer(player, -difference);
+        }
 
         if (synced.get(PlayerDataType.RESPAWN_LOCATION))
             player.setBedSpawnLocation(ProfileUtils.findServerLocation(respawnLocation));

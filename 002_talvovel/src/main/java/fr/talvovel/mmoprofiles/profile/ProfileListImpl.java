@@ -197,9 +197,13 @@ public class ProfileListImpl extends SynchronizedDataHolder implements Jsonable,
 
 
     public void removeProfile(@NotNull PlayerProfileImpl profile) {
+        // A profile listed before the selected one moves the selected index down by one.
+        int profileIndex = profiles.indexOf(profile);
         // The event fires only when the profile was actually in the list.
-        if (profiles.remove(profile))
+        if (profiles.remove(profile)) {
+            if (profileIndex < currentProfileIndex) currentProfileIndex--;
             Bukkit.getServer().getPluginManager().callEvent(new ProfileRemoveEvent(MMOProfiles.plugin, this, profile));
+        }
 
     }
 

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
@@ -21,9 +22,13 @@ class ProfileLifecycleTest extends ServerTest {
     @Test
     void namedProfileThroughChatRefusesDuplicateAndCancels() throws Exception {
         start();
+        final Player other = join("Bob");
         Player player = join("Cara");
         click(player, firstSlotNamed(player, "New profile"), ClickType.LEFT);
         assertEquals("Please type your desired profile name. Type 'cancel' to abort.", lastMessage(player));
+        host.move(other, new Location(other.getWorld(), 5, 64, 5));
+        host.tick(2);
+        assertNotEquals("Choose a profile", gui(player).getTitle());
         host.chat(player, "cancel");
         host.tick(2);
         assertEquals(List.of(), profileNames(player));

@@ -69,6 +69,15 @@ class PendingProfileEventTest {
     }
 
     @Test
+    void cancelledEventNeverCompletes() {
+        ProfileDataModule skills = stub(ProfileDataModule.class, Map.of("getIdentifier", "skills"));
+        ProfileCreateEvent event = event(skills);
+        event.setCancelled(true);
+        event.validate(skills);
+        assertEquals(0, completions.get());
+    }
+
+    @Test
     void completesAtOnceWithoutModules() {
         event();
         assertEquals(1, completions.get());

@@ -15,7 +15,7 @@ public class TestCommandNode extends CommandTreeNode {
 
 	@Override
 	public CommandResult execute(CommandSender commandSender, String[] args) {
-		Player player = (Player) commandSender;
+		Player player = commandSender instanceof Player ? (Player) commandSender : null;
 
 		return CommandResult.SUCCESS;
 	}

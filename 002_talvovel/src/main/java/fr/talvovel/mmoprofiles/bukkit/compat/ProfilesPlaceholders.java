@@ -48,9 +48,9 @@ public class ProfilesPlaceholders extends PlaceholderExpansion {
 	public String onRequest(OfflinePlayer player, String identifier) {
 
 		/*
-		 * Cancel if a player data could not be found.
+		 * Cancel if there is no player or a player data could not be found.
 		 */
-		if (!MMOProfiles.plugin.playerDataManager.isLoaded(player.getUniqueId())) { return null; }
+		if (player == null || !MMOProfiles.plugin.playerDataManager.isLoaded(player.getUniqueId())) { return null; }
 
 		// Cast to Player; this line is only reached once data for this UUID is loaded.
 		ProfileListImpl profileList = ProfileListImpl.get((Player) player);

@@ -109,11 +109,17 @@ public class PlayerListener implements Listener {
     }
 
     /**
-     * The delay is in ticks and is clamped to at least 1 by the config.
+     * The delay is in ticks and is clamped to at least 1 by the config. As on data load,
+     * no-gui-on-login skips players without a pending profile, and a pack loaded again after a
+     * profile was chosen opens nothing.
      */
     @EventHandler
     public void onResourcePackLoad(PlayerResourcePackStatusEvent event) {
         if (MMOProfiles.plugin.configManager.waitForResourcePack && event.getStatus() == PlayerResourcePackStatusEvent.Status.SUCCESSFULLY_LOADED)
-            Bukkit.getScheduler().runTaskLater(MMOProfiles.plugin, () -> openProfileSelection(MMOProfiles.plugin.getPlayerData(event.getPlayer().getUniqueId())), MMOProfiles.plugin.configManager.resourcePackLoadDelay);
+            Bukkit.getScheduler().runTaskLater(MMOProfiles.plugin, () -> {
+                ProfileListImpl playerData = MMOProfiles.plugin.getPlayerData(event.getPlayer().getUniqueId());
+                if (!playerData.hasStartedPlaying() && (playerData.hasProfilePending() || !MMOProfiles.plugin.configManager.noGuiOnLogin))
+                    openProfileSelection(playerData);
+            }, MMOProfiles.plugin.configManager.resourcePackLoadDelay);
     }
 }

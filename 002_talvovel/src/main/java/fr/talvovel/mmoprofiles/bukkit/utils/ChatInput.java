@@ -76,10 +76,10 @@ public class ChatInput extends TemporaryListener {
     @EventHandler
     public void cancel(PlayerMoveEvent event) {
 
-        // Entity moved to another block
-        if (event.getFrom().getBlockX() != event.getTo().getBlockX() ||
+        // This player moved to another block
+        if (event.getPlayer().equals(playerData.getPlayer()) && (event.getFrom().getBlockX() != event.getTo().getBlockX() ||
                 event.getFrom().getBlockY() != event.getTo().getBlockY() ||
-                event.getFrom().getBlockZ() != event.getTo().getBlockZ())
+                event.getFrom().getBlockZ() != event.getTo().getBlockZ()))
             this.close();
     }
 
