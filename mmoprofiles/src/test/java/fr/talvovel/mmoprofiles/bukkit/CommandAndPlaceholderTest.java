@@ -14,7 +14,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 and 12: /mmoprofiles reload, open and test; the PlaceholderAPI expansion. */
+/** /mmoprofiles reload, open and test; the PlaceholderAPI expansion. */
 class CommandAndPlaceholderTest extends ServerTest {
     private static final String LIST = "Choose a profile";
 

@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerResourcePackStatusEvent.Status;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 10: unique-profile mode, waiting for the resource pack and no-gui-on-login. */
+/** Unique-profile mode, waiting for the resource pack and no-gui-on-login. */
 class ModesTest extends ServerTest {
     private static final String LIST = "Choose a profile";
 

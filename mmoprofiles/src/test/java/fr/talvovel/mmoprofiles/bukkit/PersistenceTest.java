@@ -27,7 +27,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7, 8, 13, 14: what a profile keeps across quits, autosaves, balances and teleports. */
+/** What a profile keeps across quits, autosaves, balances and teleports. */
 class PersistenceTest extends ServerTest {
 
     @Test

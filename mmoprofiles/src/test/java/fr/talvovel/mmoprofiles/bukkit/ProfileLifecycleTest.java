@@ -16,7 +16,7 @@ import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3 to 6: creating a profile (named or not), selecting it, deleting it. */
+/** Creating a profile (named or not), selecting it, deleting it. */
 class ProfileLifecycleTest extends ServerTest {
 
     @Test

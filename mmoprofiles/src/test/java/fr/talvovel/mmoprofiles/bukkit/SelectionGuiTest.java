@@ -19,7 +19,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.ClickType;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the plugin enables, and a joining player gets the profile list with its slot kinds and pages. */
+/** The plugin enables, and a joining player gets the profile list with its slot kinds and pages. */
 class SelectionGuiTest extends ServerTest {
 
     @Test
