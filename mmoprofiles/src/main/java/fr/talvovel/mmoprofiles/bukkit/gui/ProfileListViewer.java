@@ -172,7 +172,7 @@ public class ProfileListViewer extends EditableInventory {
 			final int index = inv.perPage * inv.page + slot;
 			// Reached only for indices below the profile count, because getDisplayedItem sends
 			// other slots to the empty or locked items.
-			final PlayerProfileImpl profile = (PlayerProfileImpl) inv.getProfileList().getProfiles().get(index);
+			final PlayerProfileImpl profile = inv.getProfileList().getProfiles().get(index);
 
 			final Placeholders holders = new Placeholders() {
 
@@ -385,8 +385,7 @@ public class ProfileListViewer extends EditableInventory {
 				// SlotNumber holds the global index set in getDisplayedItem, so it indexes the
 				// profile list directly.
 				final int index = nbtItem.getInteger("SlotNumber");
-				final List<PlayerProfileImpl> playerProfiles = getProfileList().getProfiles();
-				final PlayerProfileImpl playerProfile = playerProfiles.get(index);
+				final PlayerProfileImpl playerProfile = getProfileList().getProfiles().get(index);
 
 				/*
 				 * If the player right clicked a profile to delete it

@@ -99,7 +99,7 @@ public class PlayerListener implements Listener {
 
             // Load first profile
             if (!playerData.getProfiles().isEmpty())
-                playerData.applyProfile((PlayerProfileImpl) playerData.getProfiles().get(0));
+                playerData.applyProfile(playerData.getProfiles().get(0));
 
                 // Create new profile
             else

@@ -512,7 +512,7 @@ public class PlayerProfileImpl implements Jsonable, PlayerProfile<ProfileListImp
             try {
                 // A missing compass target points at the current world's spawn. An invalid one
                 // resets the target.
-                player.setCompassTarget((Location) Objects.requireNonNullElse(compassTarget.getCurrent(), player.getWorld().getSpawnLocation()));
+                player.setCompassTarget(Objects.requireNonNullElse(compassTarget.getCurrent(), player.getWorld().getSpawnLocation()));
             } catch (InvalidLocationException exception) {
                 ProfileUtils.resetCompassTarget(player);
             }

@@ -205,7 +205,7 @@ public class ProfileListImpl extends SynchronizedDataHolder implements Jsonable,
     }
 
     public int getCurrentProfileIndex() {
-        // currentIndex is only ever set together with currentProfile, so passing this check means
+        // currentProfileIndex is only ever set together with currentProfile, so passing this check means
         // the unboxing below has a value.
         Validate.notNull(currentProfile, "No profile chosen yet");
         return currentProfileIndex;
@@ -349,6 +349,6 @@ public class ProfileListImpl extends SynchronizedDataHolder implements Jsonable,
 
     public static ProfileListImpl get(Player player) {
         // Throws ClassCastException if the manager holds data of another type for this player.
-        return (ProfileListImpl) MMOProfiles.plugin.playerDataManager.get(player);
+        return MMOProfiles.plugin.playerDataManager.get(player);
     }
 }
