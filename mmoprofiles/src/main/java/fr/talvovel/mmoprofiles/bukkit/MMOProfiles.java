@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
 public class MMOProfiles extends JavaPlugin implements ProfileProvider<ProfileListImpl> {
 	public static MMOProfiles plugin;
 
-	private final Map<String, ProfileDataModule> dataHolders = new HashMap<>();
+	private final Map<String, ProfileDataModule> modules = new HashMap<>();
 	private final Map<String, PlaceholderProcessor> placeholderProcessors = new HashMap<>();
 
 	public final PlayerDataManager playerDataManager;
@@ -138,7 +138,7 @@ public class MMOProfiles extends JavaPlugin implements ProfileProvider<ProfileLi
 	@Override
 	public Collection<ProfileDataModule> getModules() {
 		// A new list is returned, so callers cannot change the registry through it.
-		return new ArrayList<>(dataHolders.values());
+		return new ArrayList<>(modules.values());
 	}
 
 	@Override
@@ -147,16 +147,16 @@ public class MMOProfiles extends JavaPlugin implements ProfileProvider<ProfileLi
 	}
 
 	@Override
-	public ProfileListImpl getPlayerData(UUID playerId) { return (ProfileListImpl) playerDataManager.get(playerId); }
+	public ProfileListImpl getPlayerData(UUID playerId) { return playerDataManager.get(playerId); }
 
 	@Override
 	public void registerModule(ProfileDataModule dataModule) {
 		Validate.notNull(dataModule, "Module cannot be null");
 		// Identifiers must be unique. A duplicate throws IllegalArgumentException, and the first
 		// module stays registered.
-		Validate.isTrue(!dataHolders.containsKey(dataModule.getIdentifier()), "A module with the same identifier already exists");
+		Validate.isTrue(!modules.containsKey(dataModule.getIdentifier()), "A module with the same identifier already exists");
 
-		dataHolders.put(dataModule.getIdentifier(), dataModule);
+		modules.put(dataModule.getIdentifier(), dataModule);
 		// The module listens under its owning plugin, not this one.
 		Bukkit.getPluginManager().registerEvents(dataModule, dataModule.getOwningPlugin());
 	}

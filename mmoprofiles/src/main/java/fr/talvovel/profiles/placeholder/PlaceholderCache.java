@@ -17,7 +17,7 @@ public interface PlaceholderCache {
 
     /**
      * @param placeholder placeholder name
-     * @param object value of the placeholder
+     * @param value value of the placeholder
      */
-    void registerPlaceholder(@NotNull String placeholder, @NotNull String object);
+    void registerPlaceholder(@NotNull String placeholder, @NotNull String value);
 }

@@ -22,11 +22,11 @@ public class ConfirmDeletionViewer extends EditableInventory {
     }
 
     @Override
-    public InventoryItem loadItem(String id, ConfigurationSection config) {
-        if (id.equals("yes")) return new YesItem(config);
-        if (id.equals("back")) return new BackItem(config);
+    public InventoryItem loadItem(String function, ConfigurationSection config) {
+        if (function.equals("yes")) return new YesItem(config);
+        if (function.equals("back")) return new BackItem(config);
 
-        // Only "yes" and "back" are recognized; any other id yields null.
+        // Only "yes" and "back" are recognized; any other function yields null.
         return null;
     }
 
@@ -40,7 +40,7 @@ public class ConfirmDeletionViewer extends EditableInventory {
         }
 
         @Override
-        public Placeholders getPlaceholders(ConfirmationInventory inv, int page) {
+        public Placeholders getPlaceholders(ConfirmationInventory inv, int slot) {
             return new Placeholders();
         }
     }
@@ -51,7 +51,7 @@ public class ConfirmDeletionViewer extends EditableInventory {
         }
 
         @Override
-        public Placeholders getPlaceholders(ConfirmationInventory inv, int page) {
+        public Placeholders getPlaceholders(ConfirmationInventory inv, int slot) {
             return new Placeholders();
         }
     }

@@ -105,9 +105,9 @@ public class ProfileUtils {
     /**
      * A null skill does nothing.
      */
-    public static void castScript(@NotNull MMOPlayerData playerData, @Nullable Skill cast) {
-        if (cast != null)
-            cast.cast(new SkillMetadata(cast, playerData));
+    public static void castScript(@NotNull MMOPlayerData playerData, @Nullable Skill script) {
+        if (script != null)
+            script.cast(new SkillMetadata(script, playerData));
     }
 
     /**

@@ -75,27 +75,27 @@ public class ProfileAttributableImpl implements ProfileAttributable {
             return getDefaultBaseValue(attribute);
 
         // Apply modifiers in the order of their operations
-        double d = wrapper.base;
+        double added = wrapper.base;
         // Additions come first. Base 10 with +2 gives 12.
         for(AttributeModifier mod : wrapper.modifiers)
             if(mod.getOperation() == AttributeModifier.Operation.ADD_NUMBER)
-                d += mod.getAmount();
+                added += mod.getAmount();
 
         // Every ADD_SCALAR scales the post-addition value without compounding. 12 with 0.5 gives
         // 18.
-        double e = d;
+        double value = added;
 
         for(AttributeModifier mod : wrapper.modifiers)
             if(mod.getOperation() == AttributeModifier.Operation.ADD_SCALAR)
-                e += d * mod.getAmount();
+                value += added * mod.getAmount();
 
         // Each multiplier compounds. 18 with 0.1 gives 19.8, and no clamping to the attribute's
         // range is done.
         for(AttributeModifier mod : wrapper.modifiers)
             if(mod.getOperation() == AttributeModifier.Operation.MULTIPLY_SCALAR_1)
-                e *= 1 + mod.getAmount();
+                value *= 1 + mod.getAmount();
 
-        return e;
+        return value;
     }
 
     @Deprecated
@@ -106,8 +106,7 @@ public class ProfileAttributableImpl implements ProfileAttributable {
         attributes.forEach((attribute, wrapper) -> {
             // Copies the modifiers into a new array each call.
             AttributeModifier[] array = wrapper.modifiers.toArray(new AttributeModifier[0]);
-            Pair<Double, AttributeModifier[]> pair = Pair.of(wrapper.base, array);
-            map.put(attribute, pair);
+            map.put(attribute, Pair.of(wrapper.base, array));
         });
 
         return map;

@@ -55,9 +55,9 @@ public class PlaceholderCacheImpl implements PlaceholderCache, Closeable {
 	}
 
 	@Override
-	public void registerPlaceholder(@NotNull String placeholder, @NotNull String object) {
+	public void registerPlaceholder(@NotNull String placeholder, @NotNull String value) {
 		if (open)
-			cachedPlaceholders.put(placeholder, object);
+			cachedPlaceholders.put(placeholder, value);
 	}
 	public void fillPlaceholders(Placeholders placeholders) {
 		// Copies only the values registered so far.

@@ -22,18 +22,18 @@ public class MMOProfilesDataSynchronizer extends SQLDataSynchronizer<ProfileList
     }
 
     public void loadData(ResultSet resultSet) throws SQLException {
-        String effectiveJson = resultSet.getString("data");
+        String dataString = resultSet.getString("data");
 
         JsonObject jsonData;
 
         // A NULL or empty data column is treated like a missing row, so the profile list receives
         // the same empty object as in loadEmptyData.
-        if(effectiveJson == null || effectiveJson.isEmpty()){
+        if(dataString == null || dataString.isEmpty()){
             jsonData = new JsonObject();
         } else{
             // Malformed JSON in the column makes Gson throw here, before the profile list is
             // touched.
-            jsonData = MythicLib.plugin.getGson().fromJson(effectiveJson, JsonObject.class);
+            jsonData = MythicLib.plugin.getGson().fromJson(dataString, JsonObject.class);
         }
 
         getData().loadFromJson(jsonData);
